@@ -71,7 +71,7 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
     private static DraggableImageView canvasImage;
     private boolean anyChange = false;
     public boolean savebool = false;
-    private int x = 0;
+    private static int x = 0;
     private InterstitialAd mInterstitialAd;
     private AdView adView;
     private ImageView cameraBtn, phonegalleryBtn, categoryBtn, saveBtn, clearBtn;
