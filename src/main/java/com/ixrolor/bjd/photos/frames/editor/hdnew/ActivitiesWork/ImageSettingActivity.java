@@ -59,8 +59,8 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
 
     /**
      * These views are static so showvisible and showInvisible can reach them without an instance.
-     * Those calls fail until onCreate has assigned them, and the fields point at the newest
-     * instance's views.
+     * Those calls fail until onCreate has assigned them and after onDestroy has released them, and
+     * the fields point at the newest instance's views.
      */
     private static ImageView bgImageView;
     private static RelativeLayout canvasLayout;
@@ -87,6 +87,9 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
+        if (bundle != null) {
+            mCurrentPhotoPath = bundle.getParcelable("photoUri");
+        }
         StartAppSDK.init(this, getString(R.string.accountID), getString(R.string.appID));
         setContentView(R.layout.image_changingactivity);
 
@@ -230,13 +233,12 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
                             bgImageView.setImageBitmap(null);
                             bgImageView.destroyDrawingCache();
 
-                            // frameBgBitmap is not updated here, so removeImage restores the frame
-                            // chosen in initialValue, not this one.
                             Bitmap b4 = BitmapFactory.decodeResource(this.getResources(), Constant.imageGallery[rst_int]);
                             Bitmap back = Bitmap.createScaledBitmap(b4, screenWidth, screenHeight, true);
 
                             canvasImage.setImageBitmap(back);
                             bgImageView.setImageBitmap(back);
+                            frameBgBitmap = back;
                             canvasImage.bringToFront();
                             anyChange = true;
                         }
@@ -310,8 +312,9 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
                                 DraggableBitmap draBitmap = new DraggableBitmap(loadedImage);
                                 // Keys come from x, which only ever grows and is never reset, so
                                 // each loaded overlay gets a fresh key. This includes overlays
-                                // loaded after removeImage swaps in a new map.
-                                if (!replaceMap.containsKey(x)) {
+                                // loaded after removeImage swaps in a new map. canvasImage is null
+                                // once onDestroy has released it.
+                                if (canvasImage != null && !replaceMap.containsKey(x)) {
                                     replaceMap.put(x, canvasImage.addOverlayBitmap(draBitmap));
                                     x++;
                                     anyChange = true;
@@ -441,6 +444,15 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
             replaceMap = new HashMap<Integer, Integer>();
             System.gc();
         }
+        bgImageView = null;
+        canvasLayout = null;
+        canvasImage = null;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", mCurrentPhotoPath);
     }
 
     private void adsCollection() {

@@ -26,6 +26,7 @@ import com.ixrolor.bjd.photos.frames.editor.hdnew.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,12 +60,7 @@ public class ImageSettingActivityTest {
     public void framesButtonShowsTheChosenFrame() {
         ImageSettingActivity editor = start();
         Bitmap before = bitmapOf(editor, R.id.canvasImage);
-        editor.findViewById(R.id.categoryBtn).performClick();
-        Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
-        ImageFramesActivity frames = Robolectric.buildActivity(ImageFramesActivity.class, request).setup().get();
-        GridView grid = frames.findViewById(R.id.framesGrid);
-        grid.performItemClick(grid.getChildAt(3), 3, 3);
-        backTo(editor, request, frames);
+        chooseFrame(editor);
 
         Bitmap shown = bitmapOf(editor, R.id.bgImageView);
         assertNotSame(before, shown);
@@ -93,10 +89,12 @@ public class ImageSettingActivityTest {
         capturing.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capturing);
-        ImageSettingActivity editor = start();
-        editor.findViewById(R.id.cameraBtn).performClick();
-        Intent capture = shadowOf(editor).getNextStartedActivityForResult().intent;
+        ActivityController<ImageSettingActivity> launched = launch();
+        launched.get().findViewById(R.id.cameraBtn).performClick();
+        Intent capture = shadowOf(launched.get()).getNextStartedActivityForResult().intent;
         writePicture(app.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        // The editor is rebuilt from its saved state while the camera is in front.
+        ImageSettingActivity editor = launched.recreate().get();
         shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, null);
 
         Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
@@ -148,7 +146,8 @@ public class ImageSettingActivityTest {
     @Test
     public void clearNeedsASelectedOverlayAndAsksFirst() throws Exception {
         ImageSettingActivity editor = start();
-        Bitmap first = bitmapOf(editor, R.id.canvasImage);
+        chooseFrame(editor);
+        Bitmap chosen = bitmapOf(editor, R.id.canvasImage);
         addOverlay(editor);
         View canvas = editor.findViewById(R.id.canvasImage);
         int x = canvas.getWidth() / 2, y = canvas.getHeight() / 2;
@@ -169,13 +168,14 @@ public class ImageSettingActivityTest {
         clear.performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertNotEquals(Color.RED, pixel(canvas, x, y));
-        assertSame(first, bitmapOf(editor, R.id.canvasImage));
+        assertSame(chosen, bitmapOf(editor, R.id.canvasImage));
         editor.findViewById(R.id.saveBtn).performClick();
         assertEquals("First Set Image", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void saveWritesTheFrameOverThePhoto() throws Exception {
+        addOverlay(start());
         ImageSettingActivity editor = start();
         addOverlay(editor);
         editor.findViewById(R.id.saveBtn).performClick();
@@ -197,10 +197,24 @@ public class ImageSettingActivityTest {
     }
 
     private ImageSettingActivity start() {
+        return launch().get();
+    }
+
+    private ActivityController<ImageSettingActivity> launch() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ImageSettingActivity editor = Robolectric.buildActivity(ImageSettingActivity.class, launch).setup().get();
+        ActivityController<ImageSettingActivity> editor = Robolectric.buildActivity(ImageSettingActivity.class, launch).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return editor;
+    }
+
+    /** Picks the fourth frame. */
+    private void chooseFrame(ImageSettingActivity editor) {
+        editor.findViewById(R.id.categoryBtn).performClick();
+        Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
+        ImageFramesActivity frames = Robolectric.buildActivity(ImageFramesActivity.class, request).setup().get();
+        GridView grid = frames.findViewById(R.id.framesGrid);
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
+        backTo(editor, request, frames);
     }
 
     /** Returns the crop screen's request for the picked picture. */
