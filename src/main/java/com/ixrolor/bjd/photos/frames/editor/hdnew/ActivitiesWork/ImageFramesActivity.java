@@ -23,7 +23,7 @@ public class ImageFramesActivity extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.image_frames);
-        GridView framesGrid = (GridView) findViewById(R.id.framesGrid);
+        GridView framesGrid = findViewById(R.id.framesGrid);
         framesGrid.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {

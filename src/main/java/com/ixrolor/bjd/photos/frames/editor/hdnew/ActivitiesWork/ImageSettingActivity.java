@@ -99,9 +99,9 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
-        canvasImage = (DraggableImageView) findViewById(R.id.canvasImage);
-        bgImageView = (ImageView) findViewById(R.id.bgImageView);
-        canvasLayout = (RelativeLayout) findViewById(R.id.canvasLayout);
+        canvasImage = findViewById(R.id.canvasImage);
+        bgImageView = findViewById(R.id.bgImageView);
+        canvasLayout = findViewById(R.id.canvasLayout);
 
         try {
             initialValue();
@@ -116,11 +116,11 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
         }
         canvasImage.bringToFront();
 
-        cameraBtn = (ImageView) findViewById(R.id.cameraBtn);
-        phonegalleryBtn = (ImageView) findViewById(R.id.phonegalleryBtn);
-        categoryBtn = (ImageView) findViewById(R.id.categoryBtn);
-        saveBtn = (ImageView) findViewById(R.id.saveBtn);
-        clearBtn = (ImageView) findViewById(R.id.clearBtn);
+        cameraBtn = findViewById(R.id.cameraBtn);
+        phonegalleryBtn = findViewById(R.id.phonegalleryBtn);
+        categoryBtn = findViewById(R.id.categoryBtn);
+        saveBtn = findViewById(R.id.saveBtn);
+        clearBtn = findViewById(R.id.clearBtn);
 
         cameraBtn.setOnClickListener(this);
         phonegalleryBtn.setOnClickListener(this);
@@ -469,11 +469,11 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
         });
         requestNewInterstitial();
 
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        ADD = (RelativeLayout) findViewById(R.id.ADD);
+        ADD = findViewById(R.id.ADD);
         // Connectivity is checked only once, at creation, and the banner container keeps that
         // visibility afterward.
         if (isOnline()) {

@@ -37,7 +37,7 @@ public class CropRotateImageActivity extends Activity implements View.OnClickLis
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.crop_rotate_image);
-        cropImage = (ImageView) findViewById(R.id.cropImage);
+        cropImage = findViewById(R.id.cropImage);
         try {
             InputStream in = getContentResolver().openInputStream(getIntent().getData());
             bitmap = BitmapFactory.decodeStream(in);
