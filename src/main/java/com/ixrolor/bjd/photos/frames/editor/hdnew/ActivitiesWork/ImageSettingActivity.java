@@ -131,15 +131,10 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
 
 
     private Bitmap initialValue() throws IOException {
-        Bitmap bb = null;
         Random rn = new Random();
-        // With a range of 10, nextInt gives an index from 0 to 9, so Constant.imageGallery must
-        // hold at least ten entries.
-        int range = 10 - 0 + 0;
-        int randomNum = rn.nextInt(range) + 0;
-        bb = BitmapFactory.decodeResource(this.getResources(), Constant.imageGallery[randomNum]);
-        frameBgBitmap = bb;
-        return bb;
+        int randomNum = rn.nextInt(Constant.imageGallery.length);
+        frameBgBitmap = BitmapFactory.decodeResource(this.getResources(), Constant.imageGallery[randomNum]);
+        return frameBgBitmap;
     }
 
     public static void showvisible(Context context) {
@@ -221,27 +216,24 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
                 case 4: {
 
                     if (data != null) {
-                        if (data != null) {
-                            String tempStr = data.getStringExtra("result");
-                            // Integer.valueOf throws NumberFormatException if the "result" extra
-                            // is missing or not numeric. The number must also be a valid index
-                            // into Constant.imageGallery.
-                            int rst_int = Integer.valueOf(tempStr);
-                            // The old bitmaps are detached before decoding the new frame.
-                            canvasImage.setImageBitmap(null);
-                            canvasImage.destroyDrawingCache();
-                            bgImageView.setImageBitmap(null);
-                            bgImageView.destroyDrawingCache();
+                        // Integer.valueOf throws NumberFormatException if the "result" extra
+                        // is missing or not numeric. The number must also be a valid index
+                        // into Constant.imageGallery.
+                        int rst_int = Integer.valueOf(data.getStringExtra("result"));
+                        // The old bitmaps are detached before decoding the new frame.
+                        canvasImage.setImageBitmap(null);
+                        canvasImage.destroyDrawingCache();
+                        bgImageView.setImageBitmap(null);
+                        bgImageView.destroyDrawingCache();
 
-                            Bitmap b4 = BitmapFactory.decodeResource(this.getResources(), Constant.imageGallery[rst_int]);
-                            Bitmap back = Bitmap.createScaledBitmap(b4, screenWidth, screenHeight, true);
+                        Bitmap b4 = BitmapFactory.decodeResource(this.getResources(), Constant.imageGallery[rst_int]);
+                        Bitmap back = Bitmap.createScaledBitmap(b4, screenWidth, screenHeight, true);
 
-                            canvasImage.setImageBitmap(back);
-                            bgImageView.setImageBitmap(back);
-                            frameBgBitmap = back;
-                            canvasImage.bringToFront();
-                            anyChange = true;
-                        }
+                        canvasImage.setImageBitmap(back);
+                        bgImageView.setImageBitmap(back);
+                        frameBgBitmap = back;
+                        canvasImage.bringToFront();
+                        anyChange = true;
                     }
 
                     break;
@@ -291,8 +283,7 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
                     String imagePath = MenuActivityHelper.getCropImgPath();
                     String imageUri = null;
                     if (imagePath != null) {
-                        Uri uri = Uri.parse("file:///" + imagePath);
-                        imageUri = uri.toString();
+                        imageUri = Uri.parse("file:///" + imagePath).toString();
                     }
                     if (imageUri != null) {
                         // Loading is asynchronous. The overlay is added, and saving enabled, only
@@ -422,8 +413,7 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
     private File createImageFile() throws IOException {
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageFileName = timeStamp;
-        File image = File.createTempFile(imageFileName, /* prefix */
+        File image = File.createTempFile(timeStamp, /* prefix */
                 ".jpg", /* suffix */
                 getExternalFilesDir(Environment.DIRECTORY_PICTURES) /* directory */
         );
