@@ -71,7 +71,7 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
     private static DraggableImageView canvasImage;
     private boolean anyChange = false;
     public boolean savebool = false;
-    private static int x = 0;
+    private static int nextOverlayKey = 0;
     private InterstitialAd mInterstitialAd;
     private AdView adView;
     private ImageView cameraBtn, phonegalleryBtn, categoryBtn, saveBtn, clearBtn;
@@ -219,15 +219,15 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
                         // Integer.valueOf throws NumberFormatException if the "result" extra
                         // is missing or not numeric. The number must also be a valid index
                         // into Constant.imageGallery.
-                        int rst_int = Integer.valueOf(data.getStringExtra("result"));
+                        int frameIndex = Integer.valueOf(data.getStringExtra("result"));
                         // The old bitmaps are detached before decoding the new frame.
                         canvasImage.setImageBitmap(null);
                         canvasImage.destroyDrawingCache();
                         bgImageView.setImageBitmap(null);
                         bgImageView.destroyDrawingCache();
 
-                        Bitmap b4 = BitmapFactory.decodeResource(this.getResources(), Constant.imageGallery[rst_int]);
-                        Bitmap back = Bitmap.createScaledBitmap(b4, screenWidth, screenHeight, true);
+                        Bitmap frame = BitmapFactory.decodeResource(this.getResources(), Constant.imageGallery[frameIndex]);
+                        Bitmap back = Bitmap.createScaledBitmap(frame, screenWidth, screenHeight, true);
 
                         canvasImage.setImageBitmap(back);
                         bgImageView.setImageBitmap(back);
@@ -301,13 +301,13 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 DraggableBitmap draBitmap = new DraggableBitmap(loadedImage);
-                                // Keys come from x, which only ever grows and is never reset, so
-                                // each loaded overlay gets a fresh key. This includes overlays
+                                // Keys come from nextOverlayKey, which only ever grows and is never
+                                // reset, so each loaded overlay gets a fresh key. This includes overlays
                                 // loaded after removeImage swaps in a new map. canvasImage is null
                                 // once onDestroy has released it.
-                                if (canvasImage != null && !replaceMap.containsKey(x)) {
-                                    replaceMap.put(x, canvasImage.addOverlayBitmap(draBitmap));
-                                    x++;
+                                if (canvasImage != null && !replaceMap.containsKey(nextOverlayKey)) {
+                                    replaceMap.put(nextOverlayKey, canvasImage.addOverlayBitmap(draBitmap));
+                                    nextOverlayKey++;
                                     anyChange = true;
                                     savebool = true;
                                 }
