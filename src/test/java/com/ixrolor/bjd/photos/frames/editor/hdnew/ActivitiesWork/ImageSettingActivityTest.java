@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.*;
 import java.util.function.BooleanSupplier;
 
-/** Each job from the app's start. The picked picture is 80x40: its left half red, its right half green. */
+/** Each use of the editor, from the app's start. The picked picture is 80x40: its left half red, its right half green. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageSettingActivityTest {
 
