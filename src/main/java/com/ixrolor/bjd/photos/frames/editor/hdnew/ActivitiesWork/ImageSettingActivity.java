@@ -434,9 +434,12 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
             replaceMap = new HashMap<Integer, Integer>();
             System.gc();
         }
-        bgImageView = null;
-        canvasLayout = null;
-        canvasImage = null;
+        // A newer editor's views stay for it.
+        if (canvasImage == findViewById(R.id.canvasImage)) {
+            bgImageView = null;
+            canvasLayout = null;
+            canvasImage = null;
+        }
     }
 
     @Override

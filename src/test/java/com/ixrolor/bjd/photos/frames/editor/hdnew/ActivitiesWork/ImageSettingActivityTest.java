@@ -175,8 +175,10 @@ public class ImageSettingActivityTest {
 
     @Test
     public void saveWritesTheFrameOverThePhoto() throws Exception {
-        addOverlay(start());
+        ActivityController<ImageSettingActivity> first = launch();
+        addOverlay(first.get());
         ImageSettingActivity editor = start();
+        first.destroy();
         addOverlay(editor);
         editor.findViewById(R.id.saveBtn).performClick();
 
